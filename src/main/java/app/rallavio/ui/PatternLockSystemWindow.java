@@ -60,6 +60,7 @@ public class PatternLockSystemWindow extends BaseActivity {
             }
         };
         registerReceiver(mReceiver, intentFilter);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
 
     }

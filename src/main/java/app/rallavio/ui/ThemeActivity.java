@@ -128,6 +128,7 @@ public class ThemeActivity extends BaseActivity {
         if (isInstalled) {
             Utils.saveToUserDefaults(ThemeActivity.this, "SelectedThemePackageName", selectedThemePackageName);
         }
+        getData();
     }
 
     private boolean appInstalledOrNot(String uri) {

@@ -1,0 +1,12 @@
+package app.rallavio.utils;
+
+public class Urls {
+
+    /**
+     * The theme server's address is a setting, the system property "theme.server"; by default it
+     * is this machine.
+     */
+    public static final String BASE_URL = System.getProperty("theme.server", "http://localhost:8089");
+
+    public static final String GET_THEMES = BASE_URL + "/get_themes";
+}

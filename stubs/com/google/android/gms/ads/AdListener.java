@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads' ad listener (an ad service, not part of this build).
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+
+    public void onAdLoaded() {
+    }
+}
