@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app from the launcher activity named in the manifest, with the stand-in
@@ -50,6 +51,7 @@ public class AppStartTest {
         System.out.println("Screen written to " + png.getAbsolutePath());
 
         assertEquals("app.rallavio.ui.SetPatternActivity", launcher.getName());
+        assertEquals(DataService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(texts.toString().contains("Draw your unlock pattern first."));
         assertTrue(activity.findViewById(R.id.patternView).getWidth() > 0);
     }
