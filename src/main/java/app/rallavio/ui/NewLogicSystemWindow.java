@@ -22,8 +22,8 @@ public class NewLogicSystemWindow extends PatternLockSystemWindow {
         view = getLayoutInflater().inflate(R.layout.activity_pin, null);
         final EditText etPin = (EditText) view.findViewById(R.id.et_pin);
         try {
-            icon = getPackageManager().getApplicationIcon(getIntent().getStringExtra("Packagename"));
-            ((ImageView) view.findViewById(R.id.img_dot)).setImageDrawable(icon);
+            img_dot = (ImageView) view.findViewById(R.id.img_dot);
+            img_dot.setImageDrawable(getPackageManager().getApplicationIcon(getIntent().getStringExtra("Packagename")));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -81,6 +81,7 @@ public class PatternView extends View {
             case MotionEvent.ACTION_DOWN:
                 clearPattern();
                 drawing = true;
+                // falls through: the dot under the finger is the first one drawn
             case MotionEvent.ACTION_MOVE:
                 for (int row = 0; row < cellManager.getRowCount(); row++) {
                     for (int column = 0; column < cellManager.getColumnCount(); column++) {
