@@ -43,8 +43,7 @@ public class LockCasesTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         TestSupport.prefs().edit().putBoolean("is_disable", false).putInt("valid_locktype", 1).putString("valid_password", "4321").commit();
-        LockServiceSupport.inFront(LockServiceSupport.HOME);
-        LockServiceSupport.letServiceRun();
+        LockServiceSupport.goHome();
         LockServiceSupport.inFront("com.whatsapp");
         Intent lock = LockServiceSupport.nextLock();
         assertEquals(NewLogicSystemWindow.class.getName(), lock.getComponent().getClassName());
@@ -55,8 +54,7 @@ public class LockCasesTest {
         assertTrue(window.isFinishing());
 
         TestSupport.prefs().edit().putInt("valid_locktype", 0).putString("SelectedThemePackageName", "app.rallavio.theme.ocean").commit();
-        LockServiceSupport.inFront(LockServiceSupport.HOME);
-        LockServiceSupport.letServiceRun();
+        LockServiceSupport.goHome();
         LockServiceSupport.inFront("com.whatsapp");
         Intent themed = LockServiceSupport.nextLock();
         assertEquals("app.rallavio.theme.ocean.ThemeActivityPattern", themed.getComponent().getClassName());

@@ -89,6 +89,15 @@ public class LockServiceSupport {
         TestSupport.waitFor(() -> System.nanoTime() > end);
     }
 
+    /**
+     * Brings the home screen to the front and waits until the service has taken the lock flag
+     * down.
+     */
+    static void goHome() throws Exception {
+        inFront(HOME);
+        TestSupport.waitFor(() -> lockFlag() == 0);
+    }
+
     static int lockFlag() {
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse("content://app.rallavio.ThemeAppInfo/TblThemeAppInfoLock"), null, null, null, "");
