@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import app.rallavio.ui.NewLogicSystemWindow;
@@ -38,6 +39,7 @@ public class DataService extends Service {
     private Context context;
     String pkg;
     String newPkg;
+    private volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -66,6 +68,7 @@ public class DataService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        running = false;
         // Restart the service so monitoring keeps running
         startService(new Intent(this, DataService.class));
 
@@ -106,6 +109,7 @@ public class DataService extends Service {
 
             }
         }
+        if (c != null) c.close();
         if (res == 1) {
             return "true";
         } else
@@ -145,7 +149,7 @@ public class DataService extends Service {
 
         public void run() {
 
-            while (true) {
+            while (running) {
 
                 activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
                 ActivityManager mActivityManager = (ActivityManager) mcontext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -205,6 +209,7 @@ public class DataService extends Service {
                                     if (!Utils.getBooleanFromUserDefaults(DataService.this, "is_disable")) {
                                         if (Utils.getFromUserDefaults1(DataService.this.context, "valid_locktype") == 0) {
                                             if (Utils.getFromUserDefaults(DataService.this.context, "SelectedThemePackageName").length() == 0) {
+                                                pkg = "";
                                                 newPkg = "app.rallavio";
                                             } else {
                                                 pkg = Utils.getFromUserDefaults(DataService.this.context, "SelectedThemePackageName");
@@ -234,7 +239,7 @@ public class DataService extends Service {
                                             }
                                         } else {
                                             if (Utils.getFromUserDefaults(DataService.this.context, "SelectedThemePackageName").length() == 0) {
-
+                                                pkg = "";
                                                 newPkg = "app.rallavio";
                                             } else {
                                                 pkg = Utils.getFromUserDefaults(DataService.this.context, "SelectedThemePackageName");
@@ -270,6 +275,7 @@ public class DataService extends Service {
                     }
                 }
 
+                cursor.close();
                 db.close();
 
 
@@ -290,7 +296,7 @@ public class DataService extends Service {
 
                         Intent i = new Intent(Intent.ACTION_MAIN)
                                 .putExtra("some_msg", "I will be sent!");
-                        sendBroadcast(i);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
                     }
                 }
@@ -309,7 +315,7 @@ public class DataService extends Service {
             Log.e("current home page set", "true");
             Intent i = new Intent(Intent.ACTION_MAIN)
                     .putExtra("some_msg", "I will be sent!");
-            sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
             return true;
         }
         return false;

@@ -6,6 +6,7 @@ import android.app.AppOpsManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 import app.rallavio.fragment.GridLockFragment;
@@ -31,6 +33,9 @@ import app.rallavio.ui.SettingActivity;
 import app.rallavio.ui.ThemeSelectorActivity;
 import app.rallavio.ui.UpdateAppListActivity;
 import app.rallavio.utils.DataBase;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,7 +174,9 @@ public class DashboardTest {
         assertEquals(2, list.getChildCount());
         assertEquals("Skype", ((TextView) list.getChildAt(0).findViewById(R.id.txtappname)).getText().toString());
         ((CheckBox) list.getChildAt(0).findViewById(R.id.tgOnOff)).setChecked(true);
+        list.getAdapter().getView(0, list.getChildAt(1), list);
         updateList.findViewById(R.id.tv_ok).performClick();
+        assertEquals("[\"com.whatsapp\",\"com.skype.raider\"]", TestSupport.prefs().getString("app", null));
         assertEquals(Activity.RESULT_OK, shadowOf(updateList).getResultCode());
         assertEquals(1, db.fetch("getapppackage", "packagename='com.skype.raider' AND flag=1").getCount());
 
@@ -182,6 +189,9 @@ public class DashboardTest {
     public void gridReloadsOnlyWhenAppsWereAdded() throws Exception {
         DashBoardActivity dashBoard = dashBoardWithLockedApps();
         GridView grid = dashBoard.findViewById(R.id.grid_applist);
+        shadowOf(dashBoard.getPackageManager()).removePackage("com.whatsapp");
+        View tile = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals("WhatsApp", ((TextView) tile.findViewById(R.id.tv_app_name)).getText().toString());
         shadowOf(grid).performItemClick(2);
         Intent update = shadowOf(dashBoard).getNextStartedActivity();
         TestSupport.prefs().edit().putString("app", "[\"com.whatsapp\"]").commit();
@@ -190,5 +200,15 @@ public class DashboardTest {
         assertEquals(3, ((GridView) dashBoard.findViewById(R.id.grid_applist)).getAdapter().getCount());
         shadowOf(dashBoard).receiveResult(update, Activity.RESULT_OK, null);
         waitForGrid(dashBoard, 2);
+    }
+
+    @Test
+    public void leavingTheDashboardWhileTheGridLoadsCrashesNothing() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(DashBoardActivity.class).setup().pause().stop().destroy();
+        assertEquals(1, loads.size());
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -76,6 +77,9 @@ public class FirstRunTest {
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.tgOnOff)).isChecked());
         TestSupport.prefs().edit().putInt("param_valid_sound", 1).commit();
         ((CheckBox) list.getChildAt(0).findViewById(R.id.tgOnOff)).setChecked(false);
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        list.getAdapter().getView(0, row, list);
+        assertFalse(((CheckBox) row.findViewById(R.id.tgOnOff)).isChecked());
         appList.findViewById(R.id.tv_ok).performClick();
         assertEquals("[\"com.whatsapp\"]", TestSupport.prefs().getString("app", null));
         DataBase db = new DataBase(appList).open();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,8 +33,12 @@ import app.rallavio.ui.SetPatternActivity;
 import app.rallavio.ui.SettingActivity;
 import app.rallavio.view.PatternView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +66,12 @@ public class UnlockTest {
         SetPatternActivity start = Robolectric.buildActivity(SetPatternActivity.class).setup().get();
         Intent lockRequest = next(start, PatternLockActivity.class);
         PatternLockActivity lock = Robolectric.buildActivity(PatternLockActivity.class, lockRequest).setup().get();
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(lock).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(lock.isFinishing());
         PatternView patternView = lock.findViewById(R.id.patternView);
         TestSupport.drawPattern(patternView, 1, 2, 3, 4);
         assertEquals("Incorrect Pattern.", ShadowToast.getTextOfLatestToast());
@@ -181,20 +192,22 @@ public class UnlockTest {
     public void lockSoundPlaysOnlyWhileSoundIsOn() throws Exception {
         TestSupport.installApp("com.whatsapp", "WhatsApp");
         TestSupport.installApp("com.skype.raider", "Skype");
-        final int[] players = {0};
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppListActivity appList = Robolectric.buildActivity(AppListActivity.class).setup().get();
         final ListView list = appList.findViewById(R.id.list_apps);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         shadowOf(list).populateItems();
         ((CheckBox) list.getChildAt(0).findViewById(R.id.tgOnOff)).setChecked(false);
-        assertEquals(1, players[0]);
+        assertEquals(1, players.size());
+        players.get(0).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((CheckBox) settings.findViewById(R.id.cb_sound)).setChecked(false);
         ((CheckBox) list.getChildAt(1).findViewById(R.id.tgOnOff)).setChecked(false);
-        assertEquals(1, players[0]);
+        assertEquals(1, players.size());
         assertEquals(0, appList.selectedApps.size());
     }
 }

@@ -72,7 +72,9 @@ public class AppListAdapter extends BaseAdapter {
         Holder.txtappname.setTypeface(Utils.getTypeface(ctx));
         Holder.imgicon.setImageDrawable(data.get(position).getAppsIcon());
         // The checkbox shows the App's status field on every bind, so a recycled row never keeps
-        // the previous row's state.
+        // the previous row's state. The old listener is dropped first, so that setChecked does not
+        // act for the previous item.
+        Holder.tgonoff.setOnCheckedChangeListener(null);
         Holder.tgonoff.setChecked(data.get(position).status);
         Holder.tgonoff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -83,7 +85,12 @@ public class AppListAdapter extends BaseAdapter {
                 int valid_sound = Utils.getFromUserDefaults1(ctx, "param_valid_sound");
                 if (valid_sound == 0) {
                     MediaPlayer mp = MediaPlayer.create(ctx, R.raw.lock_sound);
-
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 }
 
@@ -91,6 +98,7 @@ public class AppListAdapter extends BaseAdapter {
                 // Only unchecking changes the activity's lists. The app is removed from
                 // selectedApps by package name and from listMessageApps by the App object itself.
                 if (!isChecked) {
+                    data.get(position).status = false;
                     ((AppListActivity) ctx).selectedApps.remove(data.get(position).getAppsPackagename());
                     ((AppListActivity) ctx).listMessageApps.remove(data.get(position));
                 }

@@ -81,6 +81,8 @@ public class AppListGridAdapter extends BaseAdapter {
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                appIcon = themeList.get(position).getAppsIcon();
+                appName = themeList.get(position).getAppname();
             }
             // App data is set INVISIBLE rather than GONE so the plus tile keeps the same footprint
             // as the other tiles.

@@ -71,7 +71,9 @@ public class LockUnLockAppAdapter extends BaseAdapter {
         Holder.txtappname.setText(data.get(position).getAppname());
         Holder.txtappname.setTypeface(Utils.getTypeface(ctx));
         Holder.imgicon.setImageDrawable(data.get(position).getAppsIcon());
-        // The checkbox shows the App's status field on every bind.
+        // The checkbox shows the App's status field on every bind. The recycled row's old listener
+        // is dropped first, so that setChecked does not act for the previous item.
+        Holder.tgonoff.setOnCheckedChangeListener(null);
         Holder.tgonoff.setChecked(data.get(position).status);
         Holder.tgonoff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

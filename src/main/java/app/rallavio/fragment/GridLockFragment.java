@@ -3,6 +3,7 @@ package app.rallavio.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -210,6 +211,7 @@ public class GridLockFragment extends BaseFragment {
                             } else {
                                 Log.e("", "Fail");
                             }
+                            db.close();
                             listMessageApps.get(position).status = true;
                         } else {
                             DataBase db = new DataBase(getActivity());
@@ -272,6 +274,9 @@ public class GridLockFragment extends BaseFragment {
     }
 
     public class GetData extends AsyncTask<String, String, String> {
+        // Taken when the task is made, since getActivity() is null once the screen is left.
+        private final Context context = getActivity();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -288,14 +293,14 @@ public class GridLockFragment extends BaseFragment {
             listpackage = new ArrayList<App>();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> pkgAppsList = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
-            DataBase dataBase = new DataBase(getActivity());
+            List<ResolveInfo> pkgAppsList = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+            DataBase dataBase = new DataBase(context);
             dataBase.open();
             for (int i = 0; i < pkgAppsList.size(); i++) {
                 String appname = pkgAppsList.get(i).activityInfo.applicationInfo
-                        .loadLabel(getActivity().getPackageManager()).toString();
+                        .loadLabel(context.getPackageManager()).toString();
                 String pname = pkgAppsList.get(i).activityInfo.packageName;
-                Drawable d = pkgAppsList.get(i).activityInfo.applicationInfo.loadIcon(getActivity()
+                Drawable d = pkgAppsList.get(i).activityInfo.applicationInfo.loadIcon(context
                         .getPackageManager());
                 boolean bit = true;
                 for (int a = 0; a < listpackage.size(); a++) {
@@ -322,6 +327,7 @@ public class GridLockFragment extends BaseFragment {
                     } else {
                         packageinfo.status = false;
                     }
+                    cursor.close();
                 }
             }
             dataBase.close();
@@ -339,7 +345,10 @@ public class GridLockFragment extends BaseFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progresssBar.setVisibility(View.GONE);
-            populateDataIntoGrid();
+            // Once the screen is left there is no grid to fill.
+            if (isAdded()) {
+                populateDataIntoGrid();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package app.rallavio.fragment;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -114,6 +115,12 @@ public class LockFragment extends BaseFragment {
 			int temp = Utils.getFromUserDefaults1(getActivity(), "param_valid_sound");
 			if (temp == 0) {
 				MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.lock_sound);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 
@@ -135,6 +142,7 @@ public class LockFragment extends BaseFragment {
 				} else {
 					Log.e("", "Fail");
 				}
+				db.close();
 			} else {
 				DataBase db = new DataBase(getActivity());
 				db.open();
@@ -186,21 +194,24 @@ public class LockFragment extends BaseFragment {
 	}
 
 	public class GetData extends AsyncTask<String, String, String> {
+		// Taken when the task is made, since getActivity() is null once the screen is left.
+		private final Context context = getActivity();
+
 		@Override
 		protected String doInBackground(String... params) {
 			listpackage = new ArrayList<App>();
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-			List<ResolveInfo> pkgAppsList = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
-			DataBase dataBase = new DataBase(getActivity());
+			List<ResolveInfo> pkgAppsList = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+			DataBase dataBase = new DataBase(context);
 			dataBase.open();
 			// Same scan as GridLockFragment: it skips this app's own package and later entries
 			// whose label repeats, ignoring case. It reads the lock state from flag-1 rows.
 			for (int i = 0; i < pkgAppsList.size(); i++) {
-				String appname = pkgAppsList.get(i).activityInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
+				String appname = pkgAppsList.get(i).activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
 				String pname = pkgAppsList.get(i).activityInfo.packageName;
-				Drawable d = pkgAppsList.get(i).activityInfo.applicationInfo.loadIcon(getActivity().getPackageManager());
+				Drawable d = pkgAppsList.get(i).activityInfo.applicationInfo.loadIcon(context.getPackageManager());
 				boolean bit = true;
 				for (int a = 0; a < listpackage.size(); a++) {
 					App duplicateinfo = new App();
@@ -225,6 +236,7 @@ public class LockFragment extends BaseFragment {
 					} else {
 						packageinfo.status = false;
 					}
+					cursor.close();
 				}
 
 			}

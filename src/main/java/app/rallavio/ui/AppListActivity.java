@@ -283,6 +283,7 @@ public class AppListActivity extends BaseActivity {
                 } else {
                     Log.e("", "Fail");
                 }
+                db13.close();
             } else {
 
                 DataBase db13 = new DataBase(AppListActivity.this);

@@ -10,6 +10,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -55,11 +56,11 @@ public class PatternLockSystemWindow extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg_for_me = intent.getStringExtra("some_msg");
-                Log.i("InchooTutorial", msg_for_me);
+                Log.i("InchooTutorial", "" + msg_for_me);
                 unlockDevice();
             }
         };
-        registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
 
@@ -118,6 +119,7 @@ public class PatternLockSystemWindow extends BaseActivity {
                         if (datas.equalsIgnoreCase("SetPatternActivity")) {
                             Intent i = new Intent(PatternLockSystemWindow.this, DashBoardActivity.class);
                             startActivityForResult(i, 1);
+                            unlockDevice();
                         } else {
 
                             SavePreferences("Lock", "True");
@@ -159,7 +161,7 @@ public class PatternLockSystemWindow extends BaseActivity {
     private void unlockDevice() {
         try {
             if (view != null && wmgr != null) {
-                unregisterReceiver(mReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
                 wmgr.removeView(view);
                 finish();
             }
@@ -188,11 +190,14 @@ public class PatternLockSystemWindow extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(startMain);
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     private class StateListener extends PhoneStateListener {

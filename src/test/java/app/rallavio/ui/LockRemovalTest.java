@@ -9,8 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import app.rallavio.DataService;
 import app.rallavio.TestSupport;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,9 +28,12 @@ public class LockRemovalTest {
     public void homeScreenAndRingingCallTakeTheLockAway() throws Exception {
         LockServiceSupport.setUpDevice();
         LockServiceSupport.inFront("com.whatsapp");
-        LockServiceSupport.startService();
+        ServiceController<DataService> service = LockServiceSupport.startService();
         PatternLockSystemWindow window = Robolectric.buildActivity(PatternLockSystemWindow.class, LockServiceSupport.nextLock()).setup().get();
         assertTrue(window.view.isAttachedToWindow());
+        window.sendBroadcast(new Intent(Intent.ACTION_MAIN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(window.isFinishing());
         LockServiceSupport.inFront(LockServiceSupport.HOME);
         TestSupport.waitFor(window::isFinishing);
         assertFalse(window.view.isAttachedToWindow());
@@ -42,5 +49,9 @@ public class LockRemovalTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.isFinishing());
         assertFalse(again.view.isAttachedToWindow());
+
+        service.destroy();
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(DataService.class.getName())));
     }
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import app.rallavio.DataService;
@@ -24,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device for the locking tests: WhatsApp installed and locked, Notes installed, a home app,
- * and usage stats that report the app in front. DataService's thread runs until the JVM ends, so
- * each locking test class runs alone in its own JVM (surefire's reuseForks=false).
+ * and usage stats that report the app in front. DataService's thread runs until the service is
+ * destroyed, so each locking test class runs alone in its own JVM (surefire's reuseForks=false).
  */
 public class LockServiceSupport {
 
@@ -63,12 +64,12 @@ public class LockServiceSupport {
     /**
      * Starts DataService as SetPatternActivity starts it.
      */
-    static void startService() {
+    static ServiceController<DataService> startService() {
         SetPatternActivity start = Robolectric.buildActivity(SetPatternActivity.class).setup().get();
         Intent service = shadowOf(start).getNextStartedService();
         assertEquals(DataService.class.getName(), service.getComponent().getClassName());
         shadowOf(start).clearNextStartedActivities();
-        Robolectric.buildService(DataService.class, service).create();
+        return Robolectric.buildService(DataService.class, service).create();
     }
 
     /**
