@@ -207,7 +207,7 @@ public class DataService extends Service {
                                     SavePreferences(1);
                                     Log.e("package name match", "" + mPackageName);
                                     if (!Utils.getBooleanFromUserDefaults(DataService.this, "is_disable")) {
-                                        if (Utils.getFromUserDefaults1(DataService.this.context, "valid_locktype") == 0) {
+                                        if (Utils.getIntFromUserDefaults(DataService.this.context, "valid_locktype") == 0) {
                                             if (Utils.getFromUserDefaults(DataService.this.context, "SelectedThemePackageName").length() == 0) {
                                                 pkg = "";
                                                 newPkg = "app.rallavio";

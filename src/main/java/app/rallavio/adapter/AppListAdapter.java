@@ -82,7 +82,7 @@ public class AppListAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The sound plays only when the stored value is 0; any other value keeps it
                 // silent.
-                int valid_sound = Utils.getFromUserDefaults1(ctx, "param_valid_sound");
+                int valid_sound = Utils.getIntFromUserDefaults(ctx, "param_valid_sound");
                 if (valid_sound == 0) {
                     MediaPlayer mp = MediaPlayer.create(ctx, R.raw.lock_sound);
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

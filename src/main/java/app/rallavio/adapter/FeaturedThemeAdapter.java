@@ -70,7 +70,7 @@ public class FeaturedThemeAdapter extends BaseAdapter {
             Holder = (ViewHolder) convertView.getTag();
         }
         try {
-            if (position == Utils.getFromUserDefaults1(ctx, "param_valid_doneimagetheme")) {
+            if (position == Utils.getIntFromUserDefaults(ctx, "param_valid_doneimagetheme")) {
 
             }
 

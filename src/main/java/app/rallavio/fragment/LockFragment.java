@@ -112,7 +112,7 @@ public class LockFragment extends BaseFragment {
 			counterdisplay();
 
 			// The lock sound plays only when the stored "param_valid_sound" value is 0.
-			int temp = Utils.getFromUserDefaults1(getActivity(), "param_valid_sound");
+			int temp = Utils.getIntFromUserDefaults(getActivity(), "param_valid_sound");
 			if (temp == 0) {
 				MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.lock_sound);
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -39,7 +39,7 @@ public class ChangePatternActivity extends BaseActivity {
                     message.setText("Draw pattern again to confirm");
                     tempPattern = patternView.getPatternString();
                 } else if (patternView.getPatternString().equals(tempPattern)) {
-                    Utils.saveToUserDefaults1(ChangePatternActivity.this, "valid_locktype", 0);
+                    Utils.saveIntToUserDefaults(ChangePatternActivity.this, "valid_locktype", 0);
                     Utils.saveToUserDefaults(ChangePatternActivity.this, "valid_pattern", tempPattern);
                     toast.setText("Pattern changed.");
                     toast.show();

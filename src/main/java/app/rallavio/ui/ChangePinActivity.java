@@ -36,7 +36,7 @@ public class ChangePinActivity extends BaseActivity {
                     message.setText("Enter PIN again to confirm");
                 } else if (pin.equals(tempPin)) {
                     Utils.saveToUserDefaults(ChangePinActivity.this, "valid_password", pin);
-                    Utils.saveToUserDefaults1(ChangePinActivity.this, "valid_locktype", 1);
+                    Utils.saveIntToUserDefaults(ChangePinActivity.this, "valid_locktype", 1);
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -322,7 +322,7 @@ public class DashBoardActivity extends BaseActivity {
 
 		// When "valid_locktype" is 1, the second drawer entry offers a PIN change. Any other value
 		// offers a pattern change.
-		if ((Utils.getFromUserDefaults1(this,"valid_locktype"))==1){
+		if ((Utils.getIntFromUserDefaults(this,"valid_locktype"))==1){
 			mDrawerOptions.set(1,"CHANGE PIN");
 		}else {
 			mDrawerOptions.set(1,"CHANGE PATTERN");
@@ -357,7 +357,7 @@ public class DashBoardActivity extends BaseActivity {
 				setFragment(0);
 				mDrawerLayout.closeDrawer(Gravity.LEFT);
 			} else if (position ==1) {
-				if ((Utils.getFromUserDefaults1(DashBoardActivity.this,"valid_locktype"))==1){
+				if ((Utils.getIntFromUserDefaults(DashBoardActivity.this,"valid_locktype"))==1){
 					Intent mIntent = new Intent(DashBoardActivity.this, ChangePinActivity.class);
 					startActivity(mIntent);
 					mDrawerLayout.closeDrawer(Gravity.LEFT);

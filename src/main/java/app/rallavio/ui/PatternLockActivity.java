@@ -169,10 +169,10 @@ public class PatternLockActivity extends BaseActivity {
                                         startActivity(intent);
                                     } else {
                                         Log.e(TAG, "Answer not matched");
-                                        message.showCutomMessage("Wrong Answer");
+                                        message.showCustomMessage("Wrong Answer");
                                     }
                                 } else {
-                                    message.showCutomMessage("Please Enter Answer");
+                                    message.showCustomMessage("Please Enter Answer");
                                 }
                             }
                         });

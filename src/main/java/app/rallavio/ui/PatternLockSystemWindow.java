@@ -99,8 +99,8 @@ public class PatternLockSystemWindow extends BaseActivity {
         img_dot = (ImageView) view.findViewById(R.id.img_dot);
         img_dot.setImageDrawable(icon);
         lout_main_passcode = (RelativeLayout) view.findViewById(R.id.lout_main_passcode);
-        if (Utils.getFromUserDefaults1(this, "valid_background") != 0) {
-            lout_main_passcode.setBackgroundResource(Utils.getFromUserDefaults1(this, "valid_background"));
+        if (Utils.getIntFromUserDefaults(this, "valid_background") != 0) {
+            lout_main_passcode.setBackgroundResource(Utils.getIntFromUserDefaults(this, "valid_background"));
         } else {
             lout_main_passcode.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }

@@ -74,7 +74,7 @@ public class SecurityQuestionActivity extends ActionBarActivity {
                     startActivityForResult(i, 1);
                     finish();
                 } else {
-                    message.showCutomMessage("Please type your answer.");
+                    message.showCustomMessage("Please type your answer.");
                 }
             }
         });

@@ -67,8 +67,8 @@ public class SetPatternActivity extends ActionBarActivity {
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
 
-        Log.e("get pattern","Type "+ Utils.getFromUserDefaults1(SetPatternActivity.this,"valid_locktype"));
-        if ((Utils.getFromUserDefaults1(SetPatternActivity.this, "valid_locktype") == 0)) {
+        Log.e("get pattern","Type "+ Utils.getIntFromUserDefaults(SetPatternActivity.this,"valid_locktype"));
+        if ((Utils.getIntFromUserDefaults(SetPatternActivity.this, "valid_locktype") == 0)) {
 
             if (!Utils.getFromUserDefaults(SetPatternActivity.this, "valid_pattern").equals("")) {
                 Log.e("PATTERN LOCK SET", " dfkds ");
@@ -82,7 +82,7 @@ public class SetPatternActivity extends ActionBarActivity {
             }
 
 
-        } else if ((Utils.getFromUserDefaults1(SetPatternActivity.this, "valid_locktype") == 1)) {
+        } else if ((Utils.getIntFromUserDefaults(SetPatternActivity.this, "valid_locktype") == 1)) {
 
 
             Log.e("PIN LOCK SET", " dfkds ");
@@ -112,7 +112,7 @@ public class SetPatternActivity extends ActionBarActivity {
                         patternView.clearPattern();
                     } else if (pattern.equals(tempPattern)) {
 
-                        Utils.saveToUserDefaults1(SetPatternActivity.this,"valid_locktype",0);
+                        Utils.saveIntToUserDefaults(SetPatternActivity.this,"valid_locktype",0);
                         Utils.saveToUserDefaults(SetPatternActivity.this, "valid_pattern", pattern);
                         Intent i = new Intent(SetPatternActivity.this,SecurityQuestionActivity.class);
                         Bundle b = new Bundle();

@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity {
         final SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         cbLock.setChecked(!Utils.getBooleanFromUserDefaults(this, "is_disable"));
-        cbSound.setChecked(Utils.getFromUserDefaults1(this, "param_valid_sound") == 0);
+        cbSound.setChecked(Utils.getIntFromUserDefaults(this, "param_valid_sound") == 0);
         cbVibrate.setChecked(pref.getString("Vibrate", "0").equalsIgnoreCase("Yes"));
 
         cbLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity {
         cbSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Utils.saveToUserDefaults1(SettingActivity.this, "param_valid_sound", isChecked ? 0 : 1);
+                Utils.saveIntToUserDefaults(SettingActivity.this, "param_valid_sound", isChecked ? 0 : 1);
             }
         });
         cbVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isPin = Utils.getFromUserDefaults1(this, "valid_locktype") == 1;
+        boolean isPin = Utils.getIntFromUserDefaults(this, "valid_locktype") == 1;
         rbPin.setChecked(isPin);
         rbPattern.setChecked(!isPin);
     }

@@ -27,11 +27,11 @@ public class Utils {
         return getPreferences(context).getString(key, "");
     }
 
-    public static void saveToUserDefaults1(Context context, String key, int value) {
+    public static void saveIntToUserDefaults(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).commit();
     }
 
-    public static int getFromUserDefaults1(Context context, String key) {
+    public static int getIntFromUserDefaults(Context context, String key) {
         return getPreferences(context).getInt(key, 0);
     }
 
