@@ -113,10 +113,10 @@ public class DashboardTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getApplicationInfo().uid, context.getPackageName(), AppOpsManager.MODE_ALLOWED);
         controller.pause().resume();
         assertEquals(View.GONE, dashBoard.layoutapp.getVisibility());
-        assertEquals(View.VISIBLE, dashBoard.layoumain.getVisibility());
+        assertEquals(View.VISIBLE, dashBoard.layoutmain.getVisibility());
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
-        assertEquals(View.GONE, dashBoard.layoumain.getVisibility());
+        assertEquals(View.GONE, dashBoard.layoutmain.getVisibility());
     }
 
     @Test

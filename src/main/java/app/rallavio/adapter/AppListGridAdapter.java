@@ -121,7 +121,7 @@ public class AppListGridAdapter extends BaseAdapter {
     /**
      * Invalidated tells the AdapterView the old data no longer holds, not merely that it changed.
      */
-    public void refresData() {
+    public void refreshData() {
         notifyDataSetInvalidated();
     }
 

@@ -35,7 +35,7 @@ public class DownLoadedThemeAdapter extends BaseAdapter {
         this.ctx = c;
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Keeps the caller's list rather than a copy, so later edits by the caller show after
-        // refresData.
+        // refreshData.
         this.themeList = themeList;
     }
 
@@ -127,7 +127,7 @@ public class DownLoadedThemeAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void refresData() {
+    public void refreshData() {
         notifyDataSetInvalidated();
     }
 

@@ -48,7 +48,7 @@ public class GridLockFragment extends BaseFragment {
     ArrayList<Themes> arrayList;
     View view;
     private AppListGridAdapter adapter;
-    private CircularProgressView progresssBar;
+    private CircularProgressView progressBar;
     private GridView gridViewApps;
     private ArrayList<App> listpackage, listFilteredPackage;
     private String TAG = "GridLockFragment";
@@ -93,7 +93,7 @@ public class GridLockFragment extends BaseFragment {
         Log.e("lock app", "lockappfragment");
         listpackage = new ArrayList<>();
         adapter = new AppListGridAdapter(getActivity());
-        progresssBar = (CircularProgressView) view.findViewById(R.id.progress_view);
+        progressBar = (CircularProgressView) view.findViewById(R.id.progress_view);
         gridViewApps = (GridView) view.findViewById(R.id.grid_applist);
         gridViewApps.setAdapter(adapter);
         getData();
@@ -280,7 +280,7 @@ public class GridLockFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progresssBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -344,7 +344,7 @@ public class GridLockFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            progresssBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             // Once the screen is left there is no grid to fill.
             if (isAdded()) {
                 populateDataIntoGrid();

@@ -42,7 +42,7 @@ public class LockFragment extends BaseFragment {
 	ArrayList<Themes> arrayList;
 	private MyAdapter adapter;
 	private ListView lvapp;
-	private CircularProgressView progresssBar;
+	private CircularProgressView progressBar;
 	private ArrayList<App> listpackage, listFilteredPackage;
 	private String TAG = "LockFragment";
 	/**
@@ -74,7 +74,7 @@ public class LockFragment extends BaseFragment {
 		Log.e("lock app", "lockappfragment");
 		listpackage = new ArrayList<App>();
 		adapter = new MyAdapter( getActivity());
-		progresssBar = (CircularProgressView) view.findViewById(R.id.progress_view);
+		progressBar = (CircularProgressView) view.findViewById(R.id.progress_view);
 		lvapp = (ListView) view.findViewById(R.id.list_apps);
 		lvapp.setOnItemClickListener(mItemClickListener);
 
@@ -252,7 +252,7 @@ public class LockFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			progresssBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			Log.e("listpacage count", "" + listpackage.get(0).getAppname());
 			// The first list holds only chat apps that are also in the saved list, in label order.
 			// Unlike the grid, no placeholder is appended.

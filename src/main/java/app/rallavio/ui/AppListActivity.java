@@ -37,7 +37,7 @@ public class AppListActivity extends BaseActivity {
     private AppListAdapter adapter;
     private ListView lvapp;
     private ArrayList<App> listpackage, listFilteredPackage;
-    private CircularProgressView progresssBar;
+    private CircularProgressView progressBar;
     private ArrayList<String> tempListChatApps = new ArrayList<>();
     private TextView tvOk;
     public ArrayList<App> listMessageApps=new ArrayList<>();
@@ -119,7 +119,7 @@ public class AppListActivity extends BaseActivity {
         // Starts empty so searchApps works before loading finishes; doInBackground replaces it.
         listpackage = new ArrayList<App>();
         adapter = new AppListAdapter(AppListActivity.this);
-        progresssBar = (CircularProgressView) findViewById(R.id.progress_view);
+        progressBar = (CircularProgressView) findViewById(R.id.progress_view);
 
         lvapp = (ListView) findViewById(R.id.list_apps);
         lvapp.setAdapter(adapter);
@@ -198,7 +198,7 @@ public class AppListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            progresssBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
 
             Log.e("listpacage count", "" + listpackage.get(0).getAppname());

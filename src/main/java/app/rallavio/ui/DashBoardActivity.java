@@ -76,7 +76,7 @@ public class DashBoardActivity extends BaseActivity {
 	private final int REQ_SETTING = 114;
 
 	public TextView txtapp,txtscreen;
-	public LinearLayout layoutapp,layoutscreen,layoumain;
+	public LinearLayout layoutapp,layoutscreen,layoutmain;
 	public boolean flag=false;
 
 	private int OVERLAY_PERMISSION_REQ_CODE = 500;
@@ -187,7 +187,7 @@ public class DashBoardActivity extends BaseActivity {
 
 		txtapp=(TextView)findViewById(R.id.txtapp);
 		txtscreen=(TextView)findViewById(R.id.txtscreen);
-		layoumain=(LinearLayout)findViewById(R.id.layoutmain);
+		layoutmain=(LinearLayout)findViewById(R.id.layoutmain);
 		layoutapp=(LinearLayout)findViewById(R.id.layoutapp);
 		layoutscreen=(LinearLayout)findViewById(R.id.layoutscreen);
 
@@ -200,7 +200,7 @@ public class DashBoardActivity extends BaseActivity {
 			if(flag == false){
 				Checkpermission();
 			}else {
-				layoumain.setVisibility(View.GONE);
+				layoutmain.setVisibility(View.GONE);
 			}
 
     		}else{
@@ -213,7 +213,7 @@ public class DashBoardActivity extends BaseActivity {
 			if(n != 2){
 				initAds();
 			}
-			layoumain.setVisibility(View.GONE);
+			layoutmain.setVisibility(View.GONE);
 		}
 
 	}
@@ -240,7 +240,7 @@ public class DashBoardActivity extends BaseActivity {
 	Fragment fragment = null;
 	Class fragmentClass = null;
 
-	public class GetDataResponseHanlder extends AsyncHttpResponseHandler{
+	public class GetDataResponseHandler extends AsyncHttpResponseHandler{
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -334,7 +334,7 @@ public class DashBoardActivity extends BaseActivity {
 	private void getData(){
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		client.post(getApplicationContext(), Urls.GET_THEMES, params, new GetDataResponseHanlder());
+		client.post(getApplicationContext(), Urls.GET_THEMES, params, new GetDataResponseHandler());
 	}
 
 	private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
@@ -552,11 +552,11 @@ public class DashBoardActivity extends BaseActivity {
 						flag = false;
 					} else {
 						flag = true;
-						layoumain.setVisibility(View.GONE);
+						layoutmain.setVisibility(View.GONE);
 					}
 				} else {
 					flag = true;
-					layoumain.setVisibility(View.GONE);
+					layoutmain.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -171,7 +171,7 @@ public class SetPatternActivity extends ActionBarActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
 
-        client.post(getApplicationContext(), Urls.GET_THEMES,params,new GetDataResponseHanlder());
+        client.post(getApplicationContext(), Urls.GET_THEMES,params,new GetDataResponseHandler());
 
     }
 
@@ -183,7 +183,7 @@ public class SetPatternActivity extends ActionBarActivity {
             return false;
         }
     }
-    public class GetDataResponseHanlder extends AsyncHttpResponseHandler
+    public class GetDataResponseHandler extends AsyncHttpResponseHandler
     {
 
 

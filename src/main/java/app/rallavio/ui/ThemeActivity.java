@@ -152,7 +152,7 @@ public class ThemeActivity extends BaseActivity {
     private void getData() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        client.post(getApplicationContext(), Urls.GET_THEMES, params, new GetDataResponseHanlder());
+        client.post(getApplicationContext(), Urls.GET_THEMES, params, new GetDataResponseHandler());
     }
 
     private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
@@ -170,7 +170,7 @@ public class ThemeActivity extends BaseActivity {
         finish();
     }
 
-    public class GetDataResponseHanlder extends AsyncHttpResponseHandler {
+    public class GetDataResponseHandler extends AsyncHttpResponseHandler {
 
 
         @Override
