@@ -120,13 +120,13 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces all rows with files and redraws. If files is null, addAll throws after the clear,
+     * Replaces all rows with apps and redraws. If apps is null, addAll throws after the clear,
      * and the list redraws empty.
      */
-    public void AddMydata(ArrayList<App> files) {
+    public void AddMydata(ArrayList<App> apps) {
         try {
             data.clear();
-            data.addAll(files);
+            data.addAll(apps);
         } catch (Exception e) {
 
         }

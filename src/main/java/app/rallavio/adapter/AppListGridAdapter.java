@@ -25,12 +25,12 @@ public class AppListGridAdapter extends BaseAdapter {
 
     private String TAG = "AppListGridAdapter";
 
-    ArrayList<App> themeList = new ArrayList<>();
+    ArrayList<App> appList = new ArrayList<>();
     Context ctx;
     LayoutInflater inflater;
     /**
-     * Fields shared by all rows. A row whose package lookup fails shows the values from the last
-     * lookup that succeeded.
+     * Fields shared by all rows. A row whose package lookup fails shows the App item's own icon
+     * and name.
      */
     Drawable appIcon;
     String appName;
@@ -42,12 +42,12 @@ public class AppListGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return themeList.size();
+        return appList.size();
     }
 
     @Override
     public App getItem(int position) {
-        return themeList.get(position);
+        return appList.get(position);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AppListGridAdapter extends BaseAdapter {
         try {
             try {
                 PackageManager packageManager = ctx.getPackageManager();
-                ApplicationInfo app = packageManager.getApplicationInfo(themeList.get(position).getAppsPackagename(), 0);
+                ApplicationInfo app = packageManager.getApplicationInfo(appList.get(position).getAppsPackagename(), 0);
                 appIcon = packageManager.getApplicationIcon(app);
                 // The label is cast to String. A label of any other CharSequence type throws, and
                 // the outer catch skips the rest of the bind.
@@ -81,12 +81,12 @@ public class AppListGridAdapter extends BaseAdapter {
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                appIcon = themeList.get(position).getAppsIcon();
-                appName = themeList.get(position).getAppname();
+                appIcon = appList.get(position).getAppsIcon();
+                appName = appList.get(position).getAppname();
             }
             // App data is set INVISIBLE rather than GONE so the plus tile keeps the same footprint
             // as the other tiles.
-            if (themeList.get(position).isLastItem) {
+            if (appList.get(position).isLastItem) {
                 Holder.layPlusIcon.setVisibility(View.VISIBLE);
                 Holder.layAppData.setVisibility(View.INVISIBLE);
 
@@ -106,12 +106,12 @@ public class AppListGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces all items with files and redraws. A null files leaves the grid empty.
+     * Replaces all items with apps and redraws. A null apps leaves the grid empty.
      */
-    public void AddMydata(ArrayList<App> files) {
+    public void AddMydata(ArrayList<App> apps) {
         try {
-            themeList.clear();
-            themeList.addAll(files);
+            appList.clear();
+            appList.addAll(apps);
         } catch (Exception e) {
 
         }

@@ -60,7 +60,7 @@ public class DownLoadedThemeAdapter extends BaseAdapter {
         if (convertView == null) {
             Holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.grid_item_changetheme, parent, false);
-            Holder.backimg1 = (ImageView) convertView.findViewById(R.id.ivtheme);
+            Holder.ivTheme = (ImageView) convertView.findViewById(R.id.ivtheme);
             Holder.imgSelect = (ImageView) convertView.findViewById(R.id.img_select);
             convertView.setTag(Holder);
 
@@ -88,14 +88,14 @@ public class DownLoadedThemeAdapter extends BaseAdapter {
             // Native themes use the bundled drawable; all others load themeImage through Picasso.
             if (themeList.get(position).isNative) {
 
-                Picasso.with(ctx).load(R.drawable.theme_default).into(Holder.backimg1);
+                Picasso.with(ctx).load(R.drawable.theme_default).into(Holder.ivTheme);
 
             } else {
 
-                Log.e("image", String.valueOf(themeList.get(position)) + "");
+                Log.e("image", String.valueOf(themeList.get(position)));
                 Picasso.with(ctx)
                         .load(themeList.get(position).themeImage)
-                        .into(Holder.backimg1, new Callback() {
+                        .into(Holder.ivTheme, new Callback() {
                             @Override
                             public void onSuccess() {
 
@@ -109,7 +109,7 @@ public class DownLoadedThemeAdapter extends BaseAdapter {
 
             }
             // The listener is replaced on each bind so a recycled tile opens its current position.
-            Holder.backimg1.setOnClickListener(new View.OnClickListener() {
+            Holder.ivTheme.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ctx, DownLoadedThemeActivity.class);
@@ -134,7 +134,7 @@ public class DownLoadedThemeAdapter extends BaseAdapter {
 
     public class ViewHolder {
 
-        ImageView backimg1, imgSelect;
+        ImageView ivTheme, imgSelect;
 
     }
 

@@ -63,7 +63,7 @@ public class FeaturedThemeAdapter extends BaseAdapter {
             // attaching; the AdapterView attaches the row itself.
             convertView = inflater.inflate(R.layout.grid_item_changetheme, parent, false);
 
-            Holder.backimg1 = (ImageView) convertView.findViewById(R.id.ivtheme);
+            Holder.ivTheme = (ImageView) convertView.findViewById(R.id.ivtheme);
 
             convertView.setTag(Holder);
         } else {
@@ -74,12 +74,12 @@ public class FeaturedThemeAdapter extends BaseAdapter {
 
             }
 
-            Log.e("image", String.valueOf(themeList.get(position)) + "");
+            Log.e("image", String.valueOf(themeList.get(position)));
             // Picasso cancels any earlier request on the same ImageView, so a recycled tile does
             // not end up with another row's image.
             Picasso.with(ctx)
                     .load(themeList.get(position).themeImage)
-                    .into(Holder.backimg1, new Callback() {
+                    .into(Holder.ivTheme, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -100,7 +100,7 @@ public class FeaturedThemeAdapter extends BaseAdapter {
     }
 
     public class ViewHolder {
-        ImageView backimg1;
+        ImageView ivTheme;
 
     }
 

@@ -103,12 +103,12 @@ public class LockUnLockAppAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces all rows with files and redraws. A null files leaves the list empty.
+     * Replaces all rows with apps and redraws. A null apps leaves the list empty.
      */
-    public void AddMydata(ArrayList<App> files) {
+    public void AddMydata(ArrayList<App> apps) {
         try {
             data.clear();
-            data.addAll(files);
+            data.addAll(apps);
         } catch (Exception e) {
 
         }

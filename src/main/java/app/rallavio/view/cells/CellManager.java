@@ -69,17 +69,17 @@ public class CellManager implements Manager<Cell> {
     }
 
     @Override
-    public boolean isDrawn(Cell blueCell) {
-        return drawing.contains(blueCell);
+    public boolean isDrawn(Cell cell) {
+        return drawing.contains(cell);
     }
 
     /**
      * Adds the cell to the drawing; a cell already drawn is added again only when redraw is true.
      */
     @Override
-    public void draw(Cell blueCell, boolean redraw) {
-        if (redraw || !isDrawn(blueCell)) {
-            drawing.add(blueCell);
+    public void draw(Cell cell, boolean redraw) {
+        if (redraw || !isDrawn(cell)) {
+            drawing.add(cell);
         }
     }
 

@@ -17,6 +17,6 @@ public interface Manager<T>
     /**
      * Overloads of isDrawn and draw that take the cell itself rather than its row and column.
      */
-    boolean isDrawn(T blueCell);
-    void draw(T blueCell, boolean redraw);
+    boolean isDrawn(T cell);
+    void draw(T cell, boolean redraw);
 }
