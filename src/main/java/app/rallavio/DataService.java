@@ -33,7 +33,7 @@ import java.util.TreeMap;
 
 public class DataService extends Service {
     private String TAG = "DataService";
-    private android.content.Context mcontext;
+    private Context mcontext;
     private ActivityManager activityManager;
     Handler handler = new Handler();
     private Context context;
@@ -75,7 +75,7 @@ public class DataService extends Service {
     }
 
 
-    private void SavePreferences(int value) {
+    private void saveLockFlag(int value) {
         try {
             // Send Data to be updated to the table
             String URL = "content://app.rallavio.ThemeAppInfo/TblThemeAppInfoLock";
@@ -92,11 +92,11 @@ public class DataService extends Service {
     }
 
 
-    private String getpreferences() {
+    private String getLockFlag() {
         int res = 0;
         String URL = "content://app.rallavio.ThemeAppInfo/TblThemeAppInfoLock";
-        Uri students = Uri.parse(URL);
-        Cursor c = getContentResolver().query(students, null, null, null, "");
+        Uri uri = Uri.parse(URL);
+        Cursor c = getContentResolver().query(uri, null, null, null, "");
 
         if (c != null && c.getCount() > 0) {
 
@@ -156,9 +156,9 @@ public class DataService extends Service {
                 String mPackageName;
 
                 //==== Getting Current App
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     mPackageName = printForegroundTask();
-                } else if (Build.VERSION.SDK_INT > 20) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     mPackageName = mActivityManager.getRunningAppProcesses().get(0).processName;
                     Log.e("process 20", "" + mPackageName);
 
@@ -178,11 +178,11 @@ public class DataService extends Service {
                 // holds the name of the current default home on this device
                 String currentHomePackage = resolveInfo.activityInfo.packageName;
 
-                compareForHomeButton2(currentHomePackage, mPackageName);
+                compareForHomeButton(currentHomePackage, mPackageName);
 
                 //====== Detect Home Button End
 
-                if (getpreferences().equalsIgnoreCase("True")) {
+                if (getLockFlag().equalsIgnoreCase("True")) {
 
 
                 }
@@ -203,8 +203,8 @@ public class DataService extends Service {
                         do {
                             if (mPackageName.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("packagename")))) {
                                 isOtherapp = false;
-                                if (getpreferences().equalsIgnoreCase("False")) {
-                                    SavePreferences(1);
+                                if (getLockFlag().equalsIgnoreCase("False")) {
+                                    saveLockFlag(1);
                                     Log.e("package name match", "" + mPackageName);
                                     if (!Utils.getBooleanFromUserDefaults(DataService.this, "is_disable")) {
                                         if (Utils.getIntFromUserDefaults(DataService.this.context, "valid_locktype") == 0) {
@@ -287,11 +287,11 @@ public class DataService extends Service {
 
                 }
 
-                if (getpreferences().equalsIgnoreCase("True") && !mPackageName.equalsIgnoreCase(newPkg)) {
+                if (getLockFlag().equalsIgnoreCase("True") && !mPackageName.equalsIgnoreCase(newPkg)) {
                     if (isOtherapp) {
                         Log.d(TAG, "UNLOCK-Its not locked app");
-                        if (!getpreferences().equalsIgnoreCase("False")) {
-                            SavePreferences(0);
+                        if (!getLockFlag().equalsIgnoreCase("False")) {
+                            saveLockFlag(0);
                         }
 
                         Intent i = new Intent(Intent.ACTION_MAIN)
@@ -307,10 +307,10 @@ public class DataService extends Service {
 
     }
 
-    public boolean compareForHomeButton2(String homePackagename, String activePackages) {
-        if (homePackagename.equals(activePackages)) {
-            if (!getpreferences().equalsIgnoreCase("False")) {
-                SavePreferences(0);
+    public boolean compareForHomeButton(String homePackagename, String activePackage) {
+        if (homePackagename.equals(activePackage)) {
+            if (!getLockFlag().equalsIgnoreCase("False")) {
+                saveLockFlag(0);
             }
             Log.e("current home page set", "true");
             Intent i = new Intent(Intent.ACTION_MAIN)
@@ -324,7 +324,7 @@ public class DataService extends Service {
 
     private String printForegroundTask() {
         String currentApp = "NULL";
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
@@ -349,7 +349,7 @@ public class DataService extends Service {
 
     private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(packagename, 1);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
