@@ -60,8 +60,7 @@ public class GridLockFragment extends BaseFragment {
     }
 
     public static Fragment newInstance() {
-        GridLockFragment myFragment = new GridLockFragment();
-        return myFragment;
+        return new GridLockFragment();
     }
 
     @Override
@@ -81,7 +80,6 @@ public class GridLockFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "REQUEST CODE-" + requestCode);
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQ_UPDATE_LIST) {
                 populateDataIntoGrid();
@@ -166,10 +164,9 @@ public class GridLockFragment extends BaseFragment {
         String data = Utils.getFromUserDefaults(getActivity(), "app");
         if (data != null && !data.isEmpty()) {
             Gson gson = new Gson();
-            String json = Utils.getFromUserDefaults(getActivity(), "app");
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            listLockPackages = gson.fromJson(json, type);
+            listLockPackages = gson.fromJson(data, type);
             if (listLockPackages != null)
                 Log.e(TAG, "JSON Array Size==>>" + listLockPackages.size());
         }
@@ -180,9 +177,8 @@ public class GridLockFragment extends BaseFragment {
      * Re-reads and re-parses the stored list on every call. populateDataIntoGrid calls this once
      * per installed app.
      */
-    public boolean isLockingit(String packagename) {
-        boolean info = getData().contains(packagename);
-        return info;
+    public boolean isLocked(String packagename) {
+        return getData().contains(packagename);
     }
 
     /**
@@ -256,7 +252,7 @@ public class GridLockFragment extends BaseFragment {
         listMessageApps.clear();
         for (int i = 0; i < listpackage.size(); i++) {
             if (tempListChatApps.contains(listpackage.get(i).getAppsPackagename())
-                    && isLockingit(listpackage.get(i).getAppsPackagename())) {
+                    && isLocked(listpackage.get(i).getAppsPackagename())) {
                 listMessageApps.add(listpackage.get(i));
             }
         }
@@ -302,16 +298,15 @@ public class GridLockFragment extends BaseFragment {
                 String pname = pkgAppsList.get(i).activityInfo.packageName;
                 Drawable d = pkgAppsList.get(i).activityInfo.applicationInfo.loadIcon(context
                         .getPackageManager());
-                boolean bit = true;
+                boolean isNewLabel = true;
                 for (int a = 0; a < listpackage.size(); a++) {
-                    App duplicateinfo = new App();
-                    duplicateinfo = listpackage.get(a);
+                    App duplicateinfo = listpackage.get(a);
                     if (duplicateinfo.getAppname().equalsIgnoreCase(appname)) {
-                        bit = false;
+                        isNewLabel = false;
                         break;
                     }
                 }
-                if (pname.equalsIgnoreCase("app.rallavio") || bit == false) {
+                if (pname.equalsIgnoreCase("app.rallavio") || isNewLabel == false) {
                     continue;
                 } else {
                     App packageinfo = new App();

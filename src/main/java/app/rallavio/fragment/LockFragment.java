@@ -54,8 +54,7 @@ public class LockFragment extends BaseFragment {
 	private ArrayList<App> listMessageApps = new ArrayList<>();
 
 	public static Fragment newInstance() {
-		LockFragment myFragment = new LockFragment();
-		return myFragment;
+		return new LockFragment();
 	}
 
 	@Override
@@ -112,8 +111,8 @@ public class LockFragment extends BaseFragment {
 			counterdisplay();
 
 			// The lock sound plays only when the stored "param_valid_sound" value is 0.
-			int temp = Utils.getIntFromUserDefaults(getActivity(), "param_valid_sound");
-			if (temp == 0) {
+			int valid_sound = Utils.getIntFromUserDefaults(getActivity(), "param_valid_sound");
+			if (valid_sound == 0) {
 				MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.lock_sound);
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
@@ -165,7 +164,7 @@ public class LockFragment extends BaseFragment {
 		listFilteredPackage = new ArrayList<App>();
 		listFilteredPackage.clear();
 		for (int i = 0; i < listpackage.size(); i++) {
-			if (listpackage.get(i).getAppname().toUpperCase().contains(keyword.toString().toUpperCase())) {
+			if (listpackage.get(i).getAppname().toUpperCase().contains(keyword.toUpperCase())) {
 				listFilteredPackage.add(listpackage.get(i));
 			}
 		}
@@ -179,18 +178,16 @@ public class LockFragment extends BaseFragment {
 		String data = Utils.getFromUserDefaults(getActivity(), "app");
 		if (data != null && !data.isEmpty()) {
 			Gson gson = new Gson();
-			String json = Utils.getFromUserDefaults(getActivity(), "app");
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			listLockPackages = gson.fromJson(json, type);
+			listLockPackages = gson.fromJson(data, type);
 			if (arrayList != null)
 				Log.e(TAG, "JSON Array Size==>>" + listLockPackages.size());
 		}
 	}
 
-	public boolean isLockingit(String packagename) {
-		boolean info = listLockPackages.contains(packagename);
-		return info;
+	public boolean isLocked(String packagename) {
+		return listLockPackages.contains(packagename);
 	}
 
 	public class GetData extends AsyncTask<String, String, String> {
@@ -212,16 +209,15 @@ public class LockFragment extends BaseFragment {
 				String appname = pkgAppsList.get(i).activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
 				String pname = pkgAppsList.get(i).activityInfo.packageName;
 				Drawable d = pkgAppsList.get(i).activityInfo.applicationInfo.loadIcon(context.getPackageManager());
-				boolean bit = true;
+				boolean isNewLabel = true;
 				for (int a = 0; a < listpackage.size(); a++) {
-					App duplicateinfo = new App();
-					duplicateinfo = listpackage.get(a);
+					App duplicateinfo = listpackage.get(a);
 					if (duplicateinfo.getAppname().equalsIgnoreCase(appname)) {
-						bit = false;
+						isNewLabel = false;
 						break;
 					}
 				}
-				if (pname.equalsIgnoreCase("app.rallavio") || bit == false) {
+				if (pname.equalsIgnoreCase("app.rallavio") || isNewLabel == false) {
 					continue;
 				} else {
 					App packageinfo = new App();
@@ -260,7 +256,7 @@ public class LockFragment extends BaseFragment {
 
 			for (int i = 0; i < listpackage.size(); i++) {
 				if (tempListChatApps.contains(listpackage.get(i).getAppsPackagename())
-						&& isLockingit(listpackage.get(i).getAppsPackagename())) {
+						&& isLocked(listpackage.get(i).getAppsPackagename())) {
 					listMessageApps.add(listpackage.get(i));
 				}
 			}

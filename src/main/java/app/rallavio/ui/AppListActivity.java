@@ -133,7 +133,7 @@ public class AppListActivity extends BaseActivity {
         protected String doInBackground(String... params) {
 
             String pname = null;
-            boolean bit;
+            boolean isNewLabel;
             // Rebuilt from scratch on each run, so repeated executions don't pile up entries.
             listpackage = new ArrayList<App>();
             List<ResolveInfo> pkgAppsList;
@@ -153,21 +153,20 @@ public class AppListActivity extends BaseActivity {
                 pname = pkgAppsList.get(i).activityInfo.packageName;
                 Drawable d = pkgAppsList.get(i).activityInfo.applicationInfo
                         .loadIcon(AppListActivity.this.getPackageManager());
-                bit = true;
+                isNewLabel = true;
                 // skip apps whose label is already listed
                 for (int k = 0; k < listpackage.size(); k++) {
-                    App duplicateinfo = new App();
-                    duplicateinfo = (App) listpackage.get(k);
+                    App duplicateinfo = listpackage.get(k);
                     // The label match ignores case. Two different apps sharing a label keep only
                     // the first one found.
                     if (duplicateinfo.getAppname().equalsIgnoreCase(appname)) {
-                        bit = false;
+                        isNewLabel = false;
                         break;
                     }
                 }
                 // Leaves this app itself out of the list.
                 if (!pname.equalsIgnoreCase("app.rallavio")) {
-                    if (bit) {
+                    if (isNewLabel) {
                         App packageinfo = new App();
                         packageinfo.setAppname(appname);
                         packageinfo.setAppsPackagename(pname);
@@ -245,7 +244,7 @@ public class AppListActivity extends BaseActivity {
 
         for (int i = 0; i < listpackage.size(); i++) {
 
-            if (listpackage.get(i).getAppname().toUpperCase().contains(searchText.toString().toUpperCase())) {
+            if (listpackage.get(i).getAppname().toUpperCase().contains(searchText.toUpperCase())) {
                 listFilteredPackage.add(listpackage.get(i));
             }
         }
@@ -255,9 +254,8 @@ public class AppListActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // -1 is Activity.RESULT_OK, so the caller sees a successful result even when the user
-        // presses back.
-        setResult(-1);
+        // The caller sees a successful result even when the user presses back.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
@@ -274,23 +272,23 @@ public class AppListActivity extends BaseActivity {
                 ContentValues cv = new ContentValues();
                 cv.put("packagename", listmessageapps.get(i).getAppsPackagename());
                 cv.put("flag", "1");
-                DataBase db13 = new DataBase(AppListActivity.this);
-                db13.open();
-                long kk = db13.insert("getapppackage", cv);
+                DataBase db = new DataBase(AppListActivity.this);
+                db.open();
+                long id = db.insert("getapppackage", cv);
                 // A return of -1 is logged as a failed insert.
-                if (kk != -1) {
+                if (id != -1) {
                     Log.e("", "Insert Method");
                 } else {
                     Log.e("", "Fail");
                 }
-                db13.close();
+                db.close();
             } else {
 
-                DataBase db13 = new DataBase(AppListActivity.this);
-                db13.open();
+                DataBase db = new DataBase(AppListActivity.this);
+                db.open();
                 String where = DataBase.packagename + "=" + "'" + listmessageapps.get(i).getAppsPackagename() + "'" + " and " + DataBase.flag + "=1";
-                db13.delete("getapppackage", where);
-                db13.close();
+                db.delete("getapppackage", where);
+                db.close();
                 Log.e("", "Delete Method");
             }
         }
