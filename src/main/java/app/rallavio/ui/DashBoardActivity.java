@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -62,8 +63,8 @@ public class DashBoardActivity extends BaseActivity {
 
 	private ListView lvOptions;
 
-	private android.support.v7.widget.SwitchCompat tgAppLockOnOff;
-	private TextView tvEmail;
+	private SwitchCompat tgAppLockOnOff;
+	private TextView tvAppLockStatus;
 
 	private ArrayList<String> mDrawerOptions = new ArrayList<String>();
 
@@ -104,12 +105,11 @@ public class DashBoardActivity extends BaseActivity {
 
 			downLoadedThemeList.add(defaultTheme);
 
-			Gson gson2= new Gson();
-			String listThemes2 = gson2.toJson(downLoadedThemeList);
-			Utils.saveDownLoadedTheme(this,"DownLoadedTheme",listThemes2);
+			String listThemes = new Gson().toJson(downLoadedThemeList);
+			Utils.saveDownLoadedTheme(this,"DownLoadedTheme",listThemes);
 		}
 		getFromProvider();
-		// Must run after initViews, since it writes to tvEmail and the switch.
+		// Must run after initViews, since it writes to tvAppLockStatus and the switch.
 		setStatusAppLock();
 
 		setFragment(0);
@@ -118,8 +118,8 @@ public class DashBoardActivity extends BaseActivity {
 	private void getFromProvider() {
 		String URL = "content://app.rallavio.ThemeAppInfo/TblThemeAppInfo";
 
-		Uri students = Uri.parse(URL);
-		Cursor c = managedQuery(students, null, null, null, "");
+		Uri uri = Uri.parse(URL);
+		Cursor c = managedQuery(uri, null, null, null, "");
 
 		if (c.moveToFirst()) {
 			do{
@@ -137,8 +137,8 @@ public class DashBoardActivity extends BaseActivity {
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		lvOptions = (ListView) findViewById(R.id.left_drawer);
-		tgAppLockOnOff = (android.support.v7.widget.SwitchCompat)findViewById(R.id.tgAppLockOnOff);
-		tvEmail = (TextView)findViewById(R.id.textView);
+		tgAppLockOnOff = (SwitchCompat)findViewById(R.id.tgAppLockOnOff);
+		tvAppLockStatus = (TextView)findViewById(R.id.textView);
 
 		// switch listener.
 		tgAppLockOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -148,11 +148,11 @@ public class DashBoardActivity extends BaseActivity {
 				// setStatusAppLock also fires this listener, which writes the same value back.
 				if(buttonView.isChecked()) {
 					Log.e("isChecked","true");
-					tvEmail.setText("Applock Enabled");
+					tvAppLockStatus.setText("Applock Enabled");
 					Utils.saveBooleanToUserDefaults(DashBoardActivity.this,"is_disable",false);
 				}else{
 					Log.e("isChecked", "false");
-					tvEmail.setText("Applock Disabled");
+					tvAppLockStatus.setText("Applock Disabled");
 					Utils.saveBooleanToUserDefaults(DashBoardActivity.this, "is_disable", true);
 				}
 			}
@@ -283,9 +283,8 @@ public class DashBoardActivity extends BaseActivity {
 			String listThemes = gson.toJson(downLoadedThemeList);
 			Utils.saveDownLoadedTheme(DashBoardActivity.this,"DownLoadedTheme",listThemes);
 
-			Gson gson1= new Gson();
-			String listThemes1 = gson1.toJson(featuredThemeList);
-			Utils.saveFeaturedTheme(DashBoardActivity.this,"FeaturedTheme",listThemes1);
+			String featuredThemes = gson.toJson(featuredThemeList);
+			Utils.saveFeaturedTheme(DashBoardActivity.this,"FeaturedTheme",featuredThemes);
 
 		}
 
@@ -303,7 +302,7 @@ public class DashBoardActivity extends BaseActivity {
 			setNavigationItem();
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			if (fragID == 0) {
-				fragmentClass = app.rallavio.fragment.GridLockFragment.class;
+				fragmentClass = GridLockFragment.class;
 				fragment = (Fragment) fragmentClass.newInstance();
 				// The whole back stack is cleared so the grid becomes the only content.
 				fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -443,9 +442,9 @@ public class DashBoardActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_FOR_ACTIVITY_CODE) {
 			// fragment stays null until setFragment has run, hence the null check.
-			GridLockFragment mediaFragment = (GridLockFragment) fragment;
-			if (mediaFragment != null) {
-				mediaFragment.onActivityResult(requestCode, resultCode, data);
+			GridLockFragment gridFragment = (GridLockFragment) fragment;
+			if (gridFragment != null) {
+				gridFragment.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 		// REQUEST_FOR_ACTIVITY_CODE results go to the fragment whatever the result code. They
@@ -466,10 +465,10 @@ public class DashBoardActivity extends BaseActivity {
 	public void setStatusAppLock() {
 		// A missing or false "is_disable" shows the lock as enabled.
 		if (Utils.getBooleanFromUserDefaults(this, "is_disable")) {
-			tvEmail.setText("Applock Disabled");
+			tvAppLockStatus.setText("Applock Disabled");
 			tgAppLockOnOff.setChecked(false);
 		} else {
-			tvEmail.setText("Applock Enabled");
+			tvAppLockStatus.setText("Applock Enabled");
 			tgAppLockOnOff.setChecked(true);
 		}
 

@@ -36,7 +36,7 @@ public class PatternLockActivity extends BaseActivity {
 
     private String TAG = "PatternLockActivity";
     private ImageView img_dot;
-    private String datas;
+    private String packageName;
     ImageView lout_forgot_pass;
     private AlertMessages message;
 
@@ -69,12 +69,12 @@ public class PatternLockActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            datas = extras.getString("Packagename");
-            Log.e(TAG, "Package Name==>" + datas);
+            packageName = extras.getString("Packagename");
+            Log.e(TAG, "Package Name==>" + packageName);
         }
 
         try {
-            icon = getPackageManager().getApplicationIcon(datas);
+            icon = getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -97,8 +97,8 @@ public class PatternLockActivity extends BaseActivity {
 
                     String pattern = patternView.getPatternString();
                     if (pattern.equalsIgnoreCase(Utils.getFromUserDefaults(PatternLockActivity.this, "valid_pattern"))) {
-                        String datas = getIntent().getExtras().getString("Data");
-                        if (datas.equalsIgnoreCase("SetPatternActivity")) {
+                        String data = getIntent().getExtras().getString("Data");
+                        if (data.equalsIgnoreCase("SetPatternActivity")) {
                             Intent i = new Intent(PatternLockActivity.this, DashBoardActivity.class);
                             startActivityForResult(i, 1);
                         } else {
@@ -142,7 +142,7 @@ public class PatternLockActivity extends BaseActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.forgetpassword_layout);
 
-                        final EditText recoveryEmail = (EditText) dialog.findViewById(R.id.recoveryEmail);
+                        final EditText etAnswer = (EditText) dialog.findViewById(R.id.recoveryEmail);
                         final TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
                         final TextView send = (TextView) dialog.findViewById(R.id.send);
                         TextView tvQuestion = (TextView) dialog.findViewById(R.id.tv_question);
@@ -159,7 +159,7 @@ public class PatternLockActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
 
-                                String answer = recoveryEmail.getText().toString();
+                                String answer = etAnswer.getText().toString();
 
                                 if (answer != null && !answer.isEmpty()) {
                                     if (answer.equals(Utils.getFromUserDefaults(PatternLockActivity.this, "SecurityAnswer"))) {

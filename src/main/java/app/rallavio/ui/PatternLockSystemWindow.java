@@ -35,7 +35,7 @@ public class PatternLockSystemWindow extends BaseActivity {
     Toast toast;
     WindowManager wmgr;
     Drawable icon;
-    String datas;
+    String packageName;
     ImageView img_dot;
     String TAG = "NewLogicSystemWindow";
 
@@ -85,10 +85,10 @@ public class PatternLockSystemWindow extends BaseActivity {
     public void initView(final View view) {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            datas = extras.getString("Packagename");
+            packageName = extras.getString("Packagename");
         }
         try {
-            icon = getPackageManager().getApplicationIcon(datas);
+            icon = getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -115,8 +115,8 @@ public class PatternLockSystemWindow extends BaseActivity {
 
                     String pattern = patternView.getPatternString();
                     if (pattern.equalsIgnoreCase(Utils.getFromUserDefaults(PatternLockSystemWindow.this, "valid_pattern"))) {
-                        String datas = getIntent().getExtras().getString("Data");
-                        if (datas.equalsIgnoreCase("SetPatternActivity")) {
+                        String data = getIntent().getExtras().getString("Data");
+                        if (data.equalsIgnoreCase("SetPatternActivity")) {
                             Intent i = new Intent(PatternLockSystemWindow.this, DashBoardActivity.class);
                             startActivityForResult(i, 1);
                             unlockDevice();

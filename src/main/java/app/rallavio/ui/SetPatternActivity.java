@@ -219,13 +219,11 @@ public class SetPatternActivity extends ActionBarActivity {
             Log.e(TAG,"Downloaded Theme==>"+downLoadedThemeList.size());
             Log.e(TAG,"Featured Theme===>"+featuredThemeList.size());
 
-            Gson gson_downLoadedThemes = new Gson();
-            String json1 = gson_downLoadedThemes.toJson(downLoadedThemeList);
-            Utils.saveDownLoadedTheme(SetPatternActivity.this,"DownLoadedTheme",json1);
+            String downLoadedThemes = gson.toJson(downLoadedThemeList);
+            Utils.saveDownLoadedTheme(SetPatternActivity.this,"DownLoadedTheme",downLoadedThemes);
 
-            Gson gson_featuredThemes = new Gson();
-            String json = gson_featuredThemes.toJson(featuredThemeList);
-            Utils.saveFeaturedTheme(SetPatternActivity.this,"FeaturedTheme",json);
+            String featuredThemes = gson.toJson(featuredThemeList);
+            Utils.saveFeaturedTheme(SetPatternActivity.this,"FeaturedTheme",featuredThemes);
 
         }
 

@@ -37,7 +37,7 @@ public class ThemeActivity extends BaseActivity {
     private ThemePagerAdapter adapter;
     private String selectedThemePackageName;
     private String TAG = ThemeActivity.class.getSimpleName();
-    ArrayList<Themes> myList;
+    ArrayList<Themes> themeList;
     private int selectedThemePosition;
     private TextView tvApply;
     ArrayList<Themes> featuredThemeList = new ArrayList<Themes>();
@@ -50,13 +50,13 @@ public class ThemeActivity extends BaseActivity {
         setContentView(R.layout.activity_theme);
         Log.d(TAG, "com.shoppinglist.todo-" + appInstalledOrNot("com.shoppinglist.todo"));
 
-        myList = (ArrayList<Themes>) getIntent().getSerializableExtra("themeList");
+        themeList = (ArrayList<Themes>) getIntent().getSerializableExtra("themeList");
         selectedThemePackageName = getIntent().getStringExtra("selectedThemePackageName");
         selectedThemePosition = getIntent().getIntExtra("selectedThemePosition", 0);
 
         Log.e(TAG, "Intent Package Name==>" + selectedThemePackageName);
         Log.e(TAG, "Intent Position==>" + selectedThemePosition);
-        Log.e(TAG, "Theme List Size===>" + myList.size());
+        Log.e(TAG, "Theme List Size===>" + themeList.size());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -65,7 +65,7 @@ public class ThemeActivity extends BaseActivity {
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
             Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
             upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().setHomeAsUpIndicator(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -76,7 +76,7 @@ public class ThemeActivity extends BaseActivity {
         tvApply = (TextView) findViewById(R.id.txt_apply);
         viewpager = (ViewPager) findViewById(R.id.viewpager_theme);
         viewpager.setPageTransformer(true, new RotateUpTransformer());
-        adapter = new ThemePagerAdapter(ThemeActivity.this, myList);
+        adapter = new ThemePagerAdapter(ThemeActivity.this, themeList);
         viewpager.setAdapter(adapter);
         viewpager.setCurrentItem(selectedThemePosition);
 
@@ -88,9 +88,9 @@ public class ThemeActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                Log.e(TAG, "Selected Theme==>" + myList.get(position).name);
-                Log.e(TAG, "Selecte Theme Package Name===>" + myList.get(position).packagename);
-                selectedThemePackageName = myList.get(position).packagename;
+                Log.e(TAG, "Selected Theme==>" + themeList.get(position).name);
+                Log.e(TAG, "Selecte Theme Package Name===>" + themeList.get(position).packagename);
+                selectedThemePackageName = themeList.get(position).packagename;
             }
 
             @Override
@@ -131,11 +131,11 @@ public class ThemeActivity extends BaseActivity {
         getData();
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -207,13 +207,11 @@ public class ThemeActivity extends BaseActivity {
             Log.e(TAG, "onResume Downloaded Theme==>" + downLoadedThemeList.size());
             Log.e(TAG, "onResume Featured Theme===>" + featuredThemeList.size());
 
-            Gson gson_downLoadedThemes = new Gson();
-            String json1 = gson_downLoadedThemes.toJson(downLoadedThemeList);
-            Utils.saveDownLoadedTheme(ThemeActivity.this, "DownLoadedTheme", json1);
+            String downLoadedThemes = gson.toJson(downLoadedThemeList);
+            Utils.saveDownLoadedTheme(ThemeActivity.this, "DownLoadedTheme", downLoadedThemes);
 
-            Gson gson_featuredThemes = new Gson();
-            String json = gson_featuredThemes.toJson(featuredThemeList);
-            Utils.saveFeaturedTheme(ThemeActivity.this, "FeaturedTheme", json);
+            String featuredThemes = gson.toJson(featuredThemeList);
+            Utils.saveFeaturedTheme(ThemeActivity.this, "FeaturedTheme", featuredThemes);
 
             if (featuredThemeList.size() > 0) {
                 selectedThemePackageName = featuredThemeList.get(0).packagename;
